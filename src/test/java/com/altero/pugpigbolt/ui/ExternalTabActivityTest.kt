@@ -83,10 +83,12 @@ class ExternalTabActivityTest {
 
     @Test
     fun savedAndSettingsTakeTheirTitlesAndColours() {
-        assertEquals("Saved", launch("saved").supportActionBar!!.title.toString())
-        assertEquals(App.theme.saved_toolbar_backgroundColour, launch("saved").colour(R.id.toolbar))
-        assertEquals("Settings", launch("settings").supportActionBar!!.title.toString())
-        assertEquals(App.theme.settings_toolbar_backgroundColour, launch("settings").colour(R.id.toolbar))
+        val saved = launch("saved")
+        assertEquals("Saved", saved.supportActionBar!!.title.toString())
+        assertEquals(App.theme.saved_toolbar_backgroundColour, saved.colour(R.id.toolbar))
+        val settings = launch("settings")
+        assertEquals("Settings", settings.supportActionBar!!.title.toString())
+        assertEquals(App.theme.settings_toolbar_backgroundColour, settings.colour(R.id.toolbar))
     }
 
     @Test
