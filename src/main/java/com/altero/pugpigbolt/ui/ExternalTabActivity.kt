@@ -79,15 +79,13 @@ class ExternalTabActivity : AppCompatActivity() {
                 },
                     {
                         val theme = it.theme
-                        // With no font and a null title, the toolbar shows the custom view, which
-                        // holds the logo set by applyDynamicActionBar.
-                        val titleStyle = null
-
                         val backgroundColour = theme.toolbarBackgroundColour
                         ThemeUtils.themeStatusBar(window, backgroundColour)
+                        // With no font and a null title, the toolbar shows the custom view, which
+                        // holds the logo set by applyDynamicActionBar.
                         updateToolbarAppearance(
                             null,
-                            titleStyle,
+                            null,
                             theme.toolbarTintColour,
                             backgroundColour
                         )
