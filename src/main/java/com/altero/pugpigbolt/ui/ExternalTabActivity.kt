@@ -149,7 +149,6 @@ class ExternalTabActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction()
                 .replace(binding.container.id, it)
                 .commit()
-            return
         }
     }
 
